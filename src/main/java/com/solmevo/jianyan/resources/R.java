@@ -1,0 +1,7 @@
+package com.solmevo.jianyan.resources;
+
+public final class R {
+
+    private R() {}
+
+}
