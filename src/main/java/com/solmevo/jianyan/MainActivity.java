@@ -206,7 +206,7 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
                 // The grant is checked through Settings.canDrawOverlays rather than through
                 // resultCode; when overlays are allowed, FloatingService is started.
                 if (Settings.canDrawOverlays(this)) {
-                    ShowMsg(R.string.authorize_fail);
+                    ShowMsg(R.string.authorize_success);
                     startService(new Intent(mContext, FloatingService.class));
                 } else {
                     // The user decided to reject us...
@@ -1033,7 +1033,7 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
             ShowMsg(R.string.authorize);
             startActivityForResult(
                     new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())),
-                    0);
+                    MANAGE_OVERLAY);
         } else {
             startService(new Intent(mContext, FloatingService.class));
         }
