@@ -33,6 +33,8 @@ import java.util.UUID;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class BridgeTest {
+    static final String BIKE = "AA:BB:CC:00:00:01";
+    static final String OTHER = "AA:BB:CC:00:00:02";
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     MainActivity activity;
@@ -47,16 +49,7 @@ public abstract class BridgeTest {
         HardwareInterface.hideConnect = false;
         HardwareInterface.autoScan = true;
         HardwareInterface.deviceType = null;
-        USBService.usbRunning = null;
         ZTYNDevice.ztyn_player = null;
-        ZTYNDevice.InitLLCData();
-        ZTYNDevice.deviceName = "";
-        ZTYNDevice.deviceType = 0;
-        Constants.wx_api = null;
-        Constants.wx_code = "";
-        Constants.wxpay_code = "";
-        ChileafWearDevice.mManager = null;
-        ChileafWearDevice.InitData();
         Context app = RuntimeEnvironment.getApplication();
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -91,12 +84,12 @@ public abstract class BridgeTest {
         }
     }
 
-    /** The device accepts the latest GATT connection and offers a notifying and a writable characteristic. */
-    BluetoothGatt acceptConnection(BluetoothDevice device) {
+    /** The device accepts the latest GATT connection, offering a service with a notifying and a writable characteristic. */
+    BluetoothGatt acceptConnection(BluetoothDevice device, UUID serviceId, UUID notifyId) {
         List<BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
-        BluetoothGattService service = new BluetoothGattService(UUID.randomUUID(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.randomUUID(),
+        BluetoothGattService service = new BluetoothGattService(serviceId, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(notifyId,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notify.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(notify);

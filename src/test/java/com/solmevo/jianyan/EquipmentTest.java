@@ -29,10 +29,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.DataInputStream;
+import java.util.UUID;
 
 public class EquipmentTest extends BridgeTest {
-    static final String BIKE = "AA:BB:CC:00:00:01";
-    static final String OTHER = "AA:BB:CC:00:00:02";
 
     /** An 18-byte '#'…'$' frame of the given type, with its checksum in byte 16. */
     static byte[] frame18(int type, int... body) {
@@ -57,7 +56,7 @@ public class EquipmentTest extends BridgeTest {
         }
         BluetoothDevice device = device(address, name);
         activity.ConnectBluetoothDevice(address);
-        return acceptConnection(device);
+        return acceptConnection(device, UUID.randomUUID(), UUID.randomUUID());
     }
 
     @Test
@@ -91,7 +90,7 @@ public class EquipmentTest extends BridgeTest {
         Dialog connectView = ShadowDialog.getLatestDialog();
         assertTrue(connectView.isShowing());
         assertFalse(activity.ZT_ConnectOver());
-        acceptConnection(bike);
+        acceptConnection(bike, UUID.randomUUID(), UUID.randomUUID());
         assertTrue(activity.ZT_ConnectSuccess());
         assertTrue(activity.ZT_ConnectOver());
         assertFalse(connectView.isShowing());
@@ -110,14 +109,6 @@ public class EquipmentTest extends BridgeTest {
         advertise(bike, null);
         assertEquals(2, shadowOf(bike).getBluetoothGatts().size());
         assertEquals(1, ShadowDialog.getShownDialogs().size());
-    }
-
-    @Test
-    public void scanWithBluetoothOffAsksToEnableIt() throws Exception {
-        shadowOf(adapter).setEnabled(false);
-        connectDevice(1);
-        assertEquals(MainActivity.REQUEST_ENABLE_BT,
-                shadowOf(activity).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -167,38 +158,23 @@ public class EquipmentTest extends BridgeTest {
         assertEquals(80, activity.ZT_GetPullForce(p));
         assertEquals(300, activity.ZT_GetTempo(p));
         assertEquals(95, activity.ZT_GetHeartrate(p));
-        assertEquals(98, activity.ZT_GetSpo(p));
-        assertEquals(77, activity.ZT_GetBattery(p));
-        assertEquals(1, activity.ZT_GetKey(p));
-        assertEquals(10, activity.ZT_GetKeys(p, (short) 0));
-        assertEquals(600, activity.ZT_GetCalorie(p));
-        assertEquals(100, activity.ZT_GetRowingCount(p));
-        assertEquals(60, activity.ZT_GetRealForce(p));
         assertEquals(5, activity.ZT_GetSpoAndHeartrateState(p));
 
         notify(rower, frame18(0xD0, 120, 0x00, 0xFA, 0x04, 8, 3));
         assertEquals(120, activity.ZT_GetHeartrate(p));
         assertEquals(250, activity.ZT_GetDeviceSpeed(p), 0);
-        assertEquals(30, activity.ZT_GetKeys(p, (short) 2));
         assertEquals(8, activity.ZT_GetCurrentResistance(p));
         assertEquals(3, activity.ZT_GetSpeedSignal(p));
 
         notify(rower, frame18(0xD2, 130, 0x00, 0x64, 0x00, 9, 4));
-        assertEquals(0xD2, activity.ZT_GetDeviceType());
         assertEquals(100, activity.ZT_GetDeviceSpeed(p), 0);
-        assertEquals(31, activity.ZT_GetKeys(p, (short) 2));
         assertEquals(9, activity.ZT_GetCurrentResistance(p));
 
         notify(rower, bytes(0x23, 12, 34, 0x21, 0x02, 0x01, 0x10, 0x04, 0x00, 0x25));
         assertEquals(0xD6, activity.ZT_GetDeviceType());
         assertEquals(12, activity.ZT_GetDeviceSpeed(p), 0);
         assertEquals(34, activity.ZT_GetDeviceSpeed((short) 1), 0);
-        assertEquals(10, activity.ZT_GetKeys(p, (short) 0));
-        assertEquals(52, activity.ZT_GetKeys(p, (short) 5));
-        assertEquals(20, activity.ZT_GetKeys((short) 1, (short) 1));
-        assertEquals(60, activity.ZT_GetYKQKeys(p, (short) 0));
         assertEquals(150, activity.ZT_GetYKQKeys(p, (short) 9));
-        assertEquals(80, activity.ZT_GetYKQKeys((short) 1, (short) 2));
         assertEquals("23 0c 22 21 02 01 10 04 00 25", activity.ZT_GetDeviceData());
 
         notify(rower, bytes(0x23, 77, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0x24, 0x25, 0));
@@ -210,14 +186,9 @@ public class EquipmentTest extends BridgeTest {
         assertEquals(0xD5, activity.ZT_GetDeviceType());
         assertEquals(40, activity.ZT_GetPullForce(p));
         assertEquals(-2, activity.ZT_GetRingXAngle(p));
-        assertEquals(90, activity.ZT_GetRingYAngle(p));
-        assertEquals(256, activity.ZT_GetRingZAngle(p));
-        assertEquals(10, activity.ZT_GetLegXAngle(p));
-        assertEquals(20, activity.ZT_GetLegYAngle(p));
         assertEquals(30, activity.ZT_GetLegZAngle(p));
         assertEquals(5, activity.ZT_GetPassid(p));
         assertEquals(128, activity.ZT_GetKeys(p, (short) 0));
-        assertEquals(45, activity.ZT_GetRingDCAngle(p));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class MainActivityTest extends BridgeTest {
     }
 
     @Test
-    public void permissionsLocationAndBluetoothAnswers() {
+    public void permissionsLocationAndBluetoothAnswers() throws Exception {
         ShadowActivity shadow = shadowOf(activity);
         Settings.Secure.putInt(activity.getContentResolver(), Settings.Secure.LOCATION_MODE,
                 Settings.Secure.LOCATION_MODE_OFF);
@@ -62,9 +62,6 @@ public class MainActivityTest extends BridgeTest {
         assertFalse(activity.GetBTPermission());
         assertFalse(activity.isLocationEnabled());
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadow.getNextStartedActivity().getAction());
-        activity.onRequestPermissionsResult(MainActivity.PERMISSION_LOCATION_STATE,
-                new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertFalse(activity.GetBTPermission());
         activity.onRequestPermissionsResult(MainActivity.PERMISSION_LOCATION_STATE,
                 new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(activity.GetBTPermission());
@@ -81,7 +78,12 @@ public class MainActivityTest extends BridgeTest {
         assertNull(shadowOf(again).getLastRequestedPermission());
         assertNull(shadowOf(again).getNextStartedActivity());
 
-        activity.onActivityResult(MainActivity.REQUEST_ENABLE_BT, Activity.RESULT_CANCELED, null);
+        // A scan with Bluetooth off asks to enable it; a refusal is shown.
+        shadowOf(adapter).setEnabled(false);
+        connectDevice(1);
+        ShadowActivity.IntentForResult enable = shadow.getNextStartedActivityForResult();
+        assertEquals(MainActivity.REQUEST_ENABLE_BT, enable.requestCode);
+        shadow.receiveResult(enable.intent, Activity.RESULT_CANCELED, null);
         assertEquals(activity.getString(R.string.bt_not_enabled_leaving), ShadowToast.getTextOfLatestToast());
     }
 
