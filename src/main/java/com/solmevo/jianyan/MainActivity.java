@@ -56,6 +56,7 @@ import com.solmevo.jianyandevice.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.security.SecureRandom;
 import java.util.List;
@@ -361,8 +362,12 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
         msg.title = title;
         msg.description = desc;
 
-        InputStream fis = this.getClass().getResourceAsStream("/res/drawable/share_logo.png");
-        Bitmap shoplogo = BitmapFactory.decodeStream(fis);
+        Bitmap shoplogo = null;
+        try (InputStream fis = this.getClass().getResourceAsStream("/res/drawable/share_logo.png")) {
+            shoplogo = BitmapFactory.decodeStream(fis);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         msg.setThumbImage(shoplogo);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -390,6 +395,11 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
             return;
         }
         Bitmap bmp = BitmapFactory.decodeStream(input);
+        try {
+            input.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         WXImageObject imgObj = new WXImageObject(bmp);
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -960,16 +970,18 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
     }
 
     /**
-     * Write and read permissions are requested in two separate dialogs under the same request
-     * code; the method returns at once, without waiting for either answer.
+     * A missing write permission is requested together with the read permission in one dialog;
+     * with write held, a missing read permission is requested alone. The method returns at once,
+     * without waiting for the answer.
      */
     private void CheckWriteReadPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             //检查权限（NEED_PERMISSION）是否被授权 PackageManager.PERMISSION_GRANTED表示同意授权
             if (checkSelfPermission(permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //申请权限
-                requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITEREAD_STATE);
-
+                requestPermissions(new String[]{permission.WRITE_EXTERNAL_STORAGE,
+                        permission.READ_EXTERNAL_STORAGE}, PERMISSION_WRITEREAD_STATE);
+                return;
             } else {
                 Log.d(TAG, "requestMyPermissions: 有写SD权限");
             }
