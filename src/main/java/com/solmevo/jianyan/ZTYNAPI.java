@@ -100,7 +100,7 @@ public class ZTYNAPI {
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].curkey =data[4]&0xff;
 					// curkey must already hold this frame's key byte, because the helper compares
 					// it with lastkey.
-					BicycleKeybd((short) ZTYNDevice.pid);
+					BicycleKeybd(ZTYNDevice.pid);
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].resistance =data[5]&0xff;
 					//原始信号的低字节，仅在尚未设置时写入。
 					if(ZTYNDevice.ztyn_player[ZTYNDevice.pid].speedSignal <= 0){
@@ -116,7 +116,7 @@ public class ZTYNAPI {
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].spo =data[5]&0xff;
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].battery =data[6]&0xff;
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].curkey =data[7]&0xff;
-					RowingKeybd((short) ZTYNDevice.pid);
+					RowingKeybd(ZTYNDevice.pid);
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].calorie =(data[8]&0xff)<<8 | (data[9]&0xff);
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].rowingcount =(data[10]&0xff)<<8 | (data[11]&0xff);
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].realforce =data[12]&0xff;
@@ -130,7 +130,7 @@ public class ZTYNAPI {
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].devicespeed =(data[2]&0xff)<<8 | (data[3]&0xff);
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].curkey =data[4]&0xff;
 					// Type 0xD2 reuses the four-key BicycleKeybd decoding.
-					BicycleKeybd((short) ZTYNDevice.pid);
+					BicycleKeybd(ZTYNDevice.pid);
 					ZTYNDevice.ztyn_player[ZTYNDevice.pid].resistance =data[5]&0xff;
 					//原始信号的低字节，仅在尚未设置时写入。
 					if(ZTYNDevice.ztyn_player[ZTYNDevice.pid].speedSignal <= 0){
@@ -191,21 +191,21 @@ public class ZTYNAPI {
 	public void RowingKeybd(short pid){
 		long tmp = ZTYNDevice.ztyn_player[pid].curkey ^ ZTYNDevice.ztyn_player[pid].lastkey;
 
-		if(0L != (tmp &1))
+		if(0L != (tmp & ZTYNkey.UP_KEY))
 		{
-			ZTYNDevice.ztyn_player[pid].lastkey ^= (1);
-			if(0L != ((1 ) & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[0] = 10;//按下事件
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.UP_KEY;
+			if(0L != (ZTYNkey.UP_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[0] = ZTYNkey.ZT_UP_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[0] = 11;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[0] = ZTYNkey.ZT_UP_KEY_R;//抬起事件
 			}
 		}
-		if(0L != (tmp & 2)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 2;
-			if(0L != (ZTYNDevice.ztyn_player[pid].curkey & 2)){
-				ZTYNDevice.ztyn_player[pid].keys[1] = 20;//按下事件
+		if(0L != (tmp & ZTYNkey.DOWN_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.DOWN_KEY;
+			if(0L != (ZTYNDevice.ztyn_player[pid].curkey & ZTYNkey.DOWN_KEY)){
+				ZTYNDevice.ztyn_player[pid].keys[1] = ZTYNkey.ZT_DOWN_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[1] = 21;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[1] = ZTYNkey.ZT_DOWN_KEY_R;//抬起事件
 			}
 		}
 	}
@@ -217,39 +217,39 @@ public class ZTYNAPI {
 	public void BicycleKeybd(short pid){
 		long tmp = ZTYNDevice.ztyn_player[pid].curkey ^ ZTYNDevice.ztyn_player[pid].lastkey;
 
-		if(0L != (tmp &1))
+		if(0L != (tmp & ZTYNkey.UP_KEY))
 		{
-			ZTYNDevice.ztyn_player[pid].lastkey ^= (1);
-			if(0L != ((1 ) & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[0] = 10;//按下事件
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.UP_KEY;
+			if(0L != (ZTYNkey.UP_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[0] = ZTYNkey.ZT_UP_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[0] = 11;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[0] = ZTYNkey.ZT_UP_KEY_R;//抬起事件
 			}
 		}
-		if(0L != (tmp & 2)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 2;
-			if(0L != (2 & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[1] = 20;//按下事件
+		if(0L != (tmp & ZTYNkey.DOWN_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.DOWN_KEY;
+			if(0L != (ZTYNkey.DOWN_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[1] = ZTYNkey.ZT_DOWN_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[1] = 21;//抬起事件
-			}
-		}
-		
-		if(0L != (tmp & 4)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 4;
-			if(0L != (4 & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[2] = 30;//按下事件
-			}else{
-				ZTYNDevice.ztyn_player[pid].keys[2] = 31;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[1] = ZTYNkey.ZT_DOWN_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (tmp & 8)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 8;
-			if(0L != (ZTYNDevice.ztyn_player[pid].curkey & 8)){
-				ZTYNDevice.ztyn_player[pid].keys[3] = 40;//按下事件
+		if(0L != (tmp & ZTYNkey.LEFT_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.LEFT_KEY;
+			if(0L != (ZTYNkey.LEFT_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[2] = ZTYNkey.ZT_LEFT_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[3] = 41;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[2] = ZTYNkey.ZT_LEFT_KEY_R;//抬起事件
+			}
+		}
+		
+		if(0L != (tmp & ZTYNkey.RIGHT_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.RIGHT_KEY;
+			if(0L != (ZTYNDevice.ztyn_player[pid].curkey & ZTYNkey.RIGHT_KEY)){
+				ZTYNDevice.ztyn_player[pid].keys[3] = ZTYNkey.ZT_RIGHT_KEY_P;//按下事件
+			}else{
+				ZTYNDevice.ztyn_player[pid].keys[3] = ZTYNkey.ZT_RIGHT_KEY_R;//抬起事件
 			}
 		}
 	}
@@ -261,58 +261,58 @@ public class ZTYNAPI {
 	public void DanceMatKeybd(short pid){
 		long tmp = ZTYNDevice.ztyn_player[pid].curkey ^ ZTYNDevice.ztyn_player[pid].lastkey;
 		
-		if(0L != (tmp & 4)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 4;
-			if(0L != (4 & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[2] = 30;//按下事件
+		if(0L != (tmp & ZTYNkey.LEFT_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.LEFT_KEY;
+			if(0L != (ZTYNkey.LEFT_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[2] = ZTYNkey.ZT_LEFT_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[2] = 31;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[2] = ZTYNkey.ZT_LEFT_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (tmp & 8)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 8;
-			if(0L != (8 & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[3] = 40;//按下事件
+		if(0L != (tmp & ZTYNkey.RIGHT_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.RIGHT_KEY;
+			if(0L != (ZTYNkey.RIGHT_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[3] = ZTYNkey.ZT_RIGHT_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[3] = 41;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[3] = ZTYNkey.ZT_RIGHT_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (tmp &1))
+		if(0L != (tmp & ZTYNkey.UP_KEY))
 		{
-			ZTYNDevice.ztyn_player[pid].lastkey ^= (1);
-			if(0L != ((1 ) & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[0] = 10;//按下事件
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.UP_KEY;
+			if(0L != (ZTYNkey.UP_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[0] = ZTYNkey.ZT_UP_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[0] = 11;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[0] = ZTYNkey.ZT_UP_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (tmp & 2)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 2;
-			if(0L != ((2) & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[1] = 20;//按下事件
+		if(0L != (tmp & ZTYNkey.DOWN_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.DOWN_KEY;
+			if(0L != (ZTYNkey.DOWN_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[1] = ZTYNkey.ZT_DOWN_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[1] = 21;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[1] = ZTYNkey.ZT_DOWN_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (tmp & 16)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 16;
-			if(0L != ((16) & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[4] = 50;//按下事件
+		if(0L != (tmp & ZTYNkey.MODEL_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.MODEL_KEY;
+			if(0L != (ZTYNkey.MODEL_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[4] = ZTYNkey.ZT_MODEL_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[4] = 51;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[4] = ZTYNkey.ZT_MODEL_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (tmp & 32)){
-			ZTYNDevice.ztyn_player[pid].lastkey ^= 32;
-			if(0L != (32 & ZTYNDevice.ztyn_player[pid].curkey)){
-				ZTYNDevice.ztyn_player[pid].keys[5] = 52;//按下事件
+		if(0L != (tmp & ZTYNkey.BACK_KEY)){
+			ZTYNDevice.ztyn_player[pid].lastkey ^= ZTYNkey.BACK_KEY;
+			if(0L != (ZTYNkey.BACK_KEY & ZTYNDevice.ztyn_player[pid].curkey)){
+				ZTYNDevice.ztyn_player[pid].keys[5] = ZTYNkey.ZT_BACK_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].keys[5] = 53;//抬起事件
+				ZTYNDevice.ztyn_player[pid].keys[5] = ZTYNkey.ZT_BACK_KEY_R;//抬起事件
 			}
 		}
 	}
@@ -323,49 +323,49 @@ public class ZTYNAPI {
 	 */
 	public void DanceMatykqkey1_5(int pid){
 		long ykqtmp = ZTYNDevice.ztyn_player[pid].ykqcurkey1 ^ ZTYNDevice.ztyn_player[pid].ykqlastkey1;//取得变化值
-		if(0L != (ykqtmp &1))
+		if(0L != (ykqtmp & ZTYNkey.YKQ_A_KEY))
 		{
-			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= (1);
-			if(0L != ((1 ) & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[0] = 60;//按下事件
+			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= ZTYNkey.YKQ_A_KEY;
+			if(0L != (ZTYNkey.YKQ_A_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[0] = ZTYNkey.ZT_YKQ_A_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[0] = 61;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[0] = ZTYNkey.ZT_YKQ_A_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (ykqtmp & 2)){
-			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= 2;
-			if(0L != ((2) & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[1] = 70;//按下事件
+		if(0L != (ykqtmp & ZTYNkey.YKQ_B_KEY)){
+			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= ZTYNkey.YKQ_B_KEY;
+			if(0L != (ZTYNkey.YKQ_B_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[1] = ZTYNkey.ZT_YKQ_B_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[1] = 71;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[1] = ZTYNkey.ZT_YKQ_B_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (ykqtmp & 4)){
-			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= 4;
-			if(0L != (4 & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[2] = 80;//按下事件
+		if(0L != (ykqtmp & ZTYNkey.YKQ_X_KEY)){
+			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= ZTYNkey.YKQ_X_KEY;
+			if(0L != (ZTYNkey.YKQ_X_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[2] = ZTYNkey.ZT_YKQ_X_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[2] = 81;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[2] = ZTYNkey.ZT_YKQ_X_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (ykqtmp & 8)){
-			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= 8;
-			if(0L != (8 & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[3] = 90;//按下事件
+		if(0L != (ykqtmp & ZTYNkey.YKQ_Y_KEY)){
+			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= ZTYNkey.YKQ_Y_KEY;
+			if(0L != (ZTYNkey.YKQ_Y_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[3] = ZTYNkey.ZT_YKQ_Y_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[3] = 91;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[3] = ZTYNkey.ZT_YKQ_Y_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (ykqtmp & 16)){
-			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= (16);
-			if(0L != ((16) & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[4] = 100;//按下事件
+		if(0L != (ykqtmp & ZTYNkey.YKQ_SELECT_KEY)){
+			ZTYNDevice.ztyn_player[pid].ykqlastkey1 ^= ZTYNkey.YKQ_SELECT_KEY;
+			if(0L != (ZTYNkey.YKQ_SELECT_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey1)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[4] = ZTYNkey.ZT_YKQ_SELECT_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[4] = 101;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[4] = ZTYNkey.ZT_YKQ_SELECT_KEY_R;//抬起事件
 			}
 		}
 	}
@@ -376,49 +376,49 @@ public class ZTYNAPI {
 	 */
 	public void DanceMatykqkey6_10(int pid){
 		long ykqtmp = ZTYNDevice.ztyn_player[pid].ykqcurkey2 ^ ZTYNDevice.ztyn_player[pid].ykqlastkey2;//取得变化值
-		if(0L != (ykqtmp &1))
+		if(0L != (ykqtmp & ZTYNkey.YKQ_L_KEY))
 		{
-			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= (1);
-			if(0L != ((1 ) & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[5] = 110;//按下事件
+			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= ZTYNkey.YKQ_L_KEY;
+			if(0L != (ZTYNkey.YKQ_L_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[5] = ZTYNkey.ZT_YKQ_L_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[5] = 111;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[5] = ZTYNkey.ZT_YKQ_L_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (ykqtmp & 2)){
-			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= 2;
-			if(0L != ((2) & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[6] = 120;//按下事件
+		if(0L != (ykqtmp & ZTYNkey.YKQ_R_KEY)){
+			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= ZTYNkey.YKQ_R_KEY;
+			if(0L != (ZTYNkey.YKQ_R_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[6] = ZTYNkey.ZT_YKQ_R_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[6] = 121;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[6] = ZTYNkey.ZT_YKQ_R_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (ykqtmp & 4)){
-			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= 4;
-			if(0L != (4 & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[7] = 130;//按下事件
+		if(0L != (ykqtmp & ZTYNkey.YKQ_UP_KEY)){
+			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= ZTYNkey.YKQ_UP_KEY;
+			if(0L != (ZTYNkey.YKQ_UP_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[7] = ZTYNkey.ZT_YKQ_UP_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[7] = 131;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[7] = ZTYNkey.ZT_YKQ_UP_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (ykqtmp & 8)){
-			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= 8;
-			if(0L != (8 & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[8] = 140;//按下事件
+		if(0L != (ykqtmp & ZTYNkey.YKQ_DOWN_KEY)){
+			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= ZTYNkey.YKQ_DOWN_KEY;
+			if(0L != (ZTYNkey.YKQ_DOWN_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[8] = ZTYNkey.ZT_YKQ_DOWN_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[8] = 141;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[8] = ZTYNkey.ZT_YKQ_DOWN_KEY_R;//抬起事件
 			}
 		}
 		
-		if(0L != (ykqtmp & 16)){
-			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= (16);
-			if(0L != ((16) & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
-				ZTYNDevice.ztyn_player[pid].ykqkeys[9] = 150;//按下事件
+		if(0L != (ykqtmp & ZTYNkey.YKQ_START_KEY)){
+			ZTYNDevice.ztyn_player[pid].ykqlastkey2 ^= ZTYNkey.YKQ_START_KEY;
+			if(0L != (ZTYNkey.YKQ_START_KEY & ZTYNDevice.ztyn_player[pid].ykqcurkey2)){
+				ZTYNDevice.ztyn_player[pid].ykqkeys[9] = ZTYNkey.ZT_YKQ_START_KEY_P;//按下事件
 			}else{
-				ZTYNDevice.ztyn_player[pid].ykqkeys[9] = 151;//抬起事件
+				ZTYNDevice.ztyn_player[pid].ykqkeys[9] = ZTYNkey.ZT_YKQ_START_KEY_R;//抬起事件
 			}
 		}
 	}
