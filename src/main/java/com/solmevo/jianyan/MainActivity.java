@@ -231,7 +231,7 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
             return false;
         }
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString().equals(serviceName)) {
+            if (runningService.get(i).service.getClassName().equals(serviceName)) {
                 isWork = true;
                 break;
             }
@@ -362,13 +362,13 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
         msg.title = title;
         msg.description = desc;
 
-        Bitmap shoplogo = null;
+        Bitmap shareLogo = null;
         try (InputStream fis = this.getClass().getResourceAsStream("/res/drawable/share_logo.png")) {
-            shoplogo = BitmapFactory.decodeStream(fis);
+            shareLogo = BitmapFactory.decodeStream(fis);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        msg.setThumbImage(shoplogo);
+        msg.setThumbImage(shareLogo);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = String.valueOf(System.currentTimeMillis());
@@ -428,8 +428,7 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
         SecureRandom random = new SecureRandom();
         for (int i = 0; i < length; ++i) {
             int number = random.nextInt(base.length());
-            String tmp = base.substring(number, number + 1);
-            value += tmp;
+            value += base.substring(number, number + 1);
         }
         return value;
     }
@@ -831,8 +830,7 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
         SharedPreferences spf = mContext.getSharedPreferences("data", MODE_PRIVATE);
         // The key is "BTaddress" followed by HardwareInterface.deviceType as set by SetDeviceType;
         // an unset type gives "BTaddressnull", and an absent key gives an empty string.
-        String btAddress = spf.getString("BTaddress" + HardwareInterface.deviceType, "");
-        return btAddress;
+        return spf.getString("BTaddress" + HardwareInterface.deviceType, "");
     }
 
     public void SetDeviceType(String name) {
@@ -939,7 +937,7 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
         int locationMode = Settings.Secure.LOCATION_MODE_OFF;
         String locationProviders;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
@@ -1088,7 +1086,7 @@ public class MainActivity extends UnityPlayerActivity implements WearManagerCall
     public int GetHeartRateDeviceHR() {
         // Returns 0 while disconnected; when connected, it returns the last value stored by
         // onHeartRateMeasurementReceived.
-        if (ChileafWearDevice.mDeviceConnected == true) {
+        if (ChileafWearDevice.mDeviceConnected) {
             return ChileafWearDevice.heartrate;
         }
         return 0;
