@@ -55,8 +55,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		    	//用户同意  
 				if(resp instanceof SendAuth.Resp)
 				{
-					SendAuth.Resp mResp = (SendAuth.Resp)resp;
-					Constants.wx_code = mResp.code;
+					SendAuth.Resp authResp = (SendAuth.Resp)resp;
+					Constants.wx_code = authResp.code;
 					Log.i("WXTest", "onResp code received");
 			    	ShowMsg("code:" + Constants.wx_code);
 				}
